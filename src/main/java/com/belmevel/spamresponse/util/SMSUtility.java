@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
+import com.belmevel.spamresponse.db.ReportHistory;
 import com.belmevel.spamresponse.db.SRADatabase;
 import com.belmevel.spamresponse.interfaces.FetchContactListener;
 import com.belmevel.spamresponse.model.ContactModel;
@@ -61,7 +62,7 @@ public class SMSUtility {
                     SMSData smsData = new SMSData();
                     String tsmsId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
-                    SMSData smsPresent = mDb.historyModel().findId(tsmsId);
+                    ReportHistory smsPresent = mDb.historyModel().findId(tsmsId);
                     if (smsPresent == null) {
                         smsData.setId(tsmsId);
                         String smsNumber = cursor.getString(cursor.getColumnIndexOrThrow("address"));

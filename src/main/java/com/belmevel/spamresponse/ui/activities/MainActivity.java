@@ -3,9 +3,11 @@ package com.belmevel.spamresponse.ui.activities;
 import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -30,6 +32,7 @@ import com.belmevel.spamresponse.db.SRADatabase;
 import com.belmevel.spamresponse.interfaces.FragmentCallbacks;
 import com.belmevel.spamresponse.interfaces.NavigationDrawerController;
 import com.belmevel.spamresponse.model.SMSData;
+import com.belmevel.spamresponse.receiver.SmsBroadcastReceiver;
 import com.belmevel.spamresponse.ui.fragments.AboutFragment;
 import com.belmevel.spamresponse.ui.fragments.AppInfoFragment;
 import com.belmevel.spamresponse.ui.fragments.ContactUsFragment;
@@ -70,6 +73,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private PrivacyPolicyFragment privacyPolicyFragment = null;
     private TermsAndConditionsFragment termsAndConditionsFragment = null;
     private Fragment mbrContentFragment = null;
+    private SmsBroadcastReceiver mbrSmsBroadcastReceiver = new SmsBroadcastReceiver();
     NavigationView navigationView;
 
     public static MainActivity instance() {
@@ -209,6 +213,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             notificationManager.createNotificationChannel(new NotificationChannel(channelId,
                     channelName, NotificationManager.IMPORTANCE_LOW));
         }
+
+        // Registered with this activity, since SmsBroadcastReceiver casts its context to Activity.
+        registerReceiver(mbrSmsBroadcastReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
     }
 
     private void showReportSpamFragment() {
@@ -563,6 +570,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         // Closes the shared database instance when this activity is destroyed.
         super.onDestroy();
+        unregisterReceiver(mbrSmsBroadcastReceiver);
         // Close open database connection
         SRADatabase.destroyInstance();
     }

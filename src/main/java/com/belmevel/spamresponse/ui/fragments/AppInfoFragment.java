@@ -164,8 +164,8 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
             @Override
             public void onClick(View view) {
                 UsingTheApp usingTheApp = new UsingTheApp();
-                // Tagged with the full class name, whereas the FAQs and Contact Us screens below
-                // use the simple name; anything looking these up by tag must match.
+                // Tagged with the full class name, as MainActivity matches back stack names
+                // against class names to keep the drawer item checked.
                 replaceFragmentStack(R.id.content_frame, usingTheApp, usingTheApp.getClass().getName());
             }
         });
@@ -177,7 +177,7 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
                     @Override
                     public void onClick(View view) {
                         FAQsFragment faQs = new FAQsFragment();
-                        replaceFragmentStack(R.id.content_frame, faQs, faQs.getClass().getSimpleName());
+                        replaceFragmentStack(R.id.content_frame, faQs, faQs.getClass().getName());
                     }
                 }
         );
@@ -189,7 +189,7 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
                     @Override
                     public void onClick(View view) {
                         ContactUsFragment contactUsFragment = new ContactUsFragment();
-                        replaceFragmentStack(R.id.content_frame, contactUsFragment, contactUsFragment.getClass().getSimpleName());
+                        replaceFragmentStack(R.id.content_frame, contactUsFragment, contactUsFragment.getClass().getName());
                     }
                 }
         );

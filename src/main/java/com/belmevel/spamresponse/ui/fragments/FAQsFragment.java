@@ -62,7 +62,7 @@ public class FAQsFragment extends Fragment {
         ClickableSpan mbrTermsConditionsClickableSpan = new ClickableSpan() {
             public void onClick(View view) {
                 TermsAndConditionsFragment mbrTermsAndConditionsFragment = new TermsAndConditionsFragment();
-                replaceFragmentStack(R.id.content_frame, mbrTermsAndConditionsFragment, mbrTermsAndConditionsFragment.getClass().getSimpleName());
+                replaceFragmentStack(R.id.content_frame, mbrTermsAndConditionsFragment, mbrTermsAndConditionsFragment.getClass().getName());
             }
 
             public void updateDrawState(TextPaint textPaint) {
@@ -77,7 +77,7 @@ public class FAQsFragment extends Fragment {
         ClickableSpan mbrPrivacyPolicyClickableSpan = new ClickableSpan() {
             public void onClick(View view) {
                 PrivacyPolicyFragment mbrPrivacyPolicyFragment = new PrivacyPolicyFragment();
-                replaceFragmentStack(R.id.content_frame, mbrPrivacyPolicyFragment, mbrPrivacyPolicyFragment.getClass().getSimpleName());
+                replaceFragmentStack(R.id.content_frame, mbrPrivacyPolicyFragment, mbrPrivacyPolicyFragment.getClass().getName());
             }
 
             public void updateDrawState(TextPaint textPaint) {
