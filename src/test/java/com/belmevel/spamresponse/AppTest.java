@@ -16,6 +16,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.belmevel.spamresponse.db.SRADatabase;
 
+import localaws.LocalAwsServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,18 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The local S3 and Cognito stand-in; the AWS SDK reads its regions once, so one serves all tests. */
+    protected static final LocalAwsServer S3;
+
+    static {
+        try {
+            S3 = new LocalAwsServer(0, Files.createTempDirectory("s3"), LocalAwsServer.DEFAULT_BUCKET);
+            S3.pointSdkHere();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     protected Application app;
 
