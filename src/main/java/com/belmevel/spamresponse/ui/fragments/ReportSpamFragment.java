@@ -528,7 +528,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         String strBuilder = CommonUtilities.getInstance(getActivity()).getNetworkOperatorName();
         strBuilder += "|||" + smsData.getTime();
         strBuilder += "|||" + smsData.getNumber();
-        strBuilder += "|||" + smsData.getMessage().replace("/n", "//n");
+        strBuilder += "|||" + smsData.getMessage().replace("\n", "\\n");
         strBuilder += "|||" + CommonUtilities.getInstance(getActivity()).getUTCCurrentDateTime();
         strBuilder += "|||" + SharedPreferenceHelper.getSharedPreferenceString(getContext(), "KEY_UUID", "")
                 + "~~~" + SharedPreferenceHelper.getSharedPreferenceString(getContext(), "InstanceID", "");
