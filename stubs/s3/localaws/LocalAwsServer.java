@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -207,7 +208,9 @@ public final class LocalAwsServer implements AutoCloseable {
         String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
         byte[] data = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(sha) ? decodeChunks(body) : body;
         Files.createDirectories(file.getParent());
-        Files.write(file, data);
+        // Written aside and moved in, so the object appears whole, as S3 shows it.
+        Path part = Files.write(Files.createTempFile(folder, "put", ".part"), data);
+        Files.move(part, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         exchange.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
         exchange.sendResponseHeaders(200, -1);

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +208,11 @@ public class ReportSpamTest extends AppTest {
         assertEquals("2", count.getText().toString());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         activity.findViewById(R.id.btn_red_report_spam).performClick();
+        // The report thread leaves the list to the main thread, which is held here until the file is written.
+        for (long end = System.currentTimeMillis() + 10000; sendDir.listFiles().length == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, list(activity).getAdapter().getItemCount());
 
         String[] lines = decryptedReport(activity).split("\n");
         assertEquals(2, lines.length);
@@ -214,6 +220,42 @@ public class ReportSpamTest extends AppTest {
         assertTrue(lines[1].contains("|||+15550100|||Win a prize now|||"));
         waitFor(() -> drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
         assertEquals(Arrays.asList("+15550101"), numbers(activity));
+    }
+
+    /** Job 7 with a swipe: when a swiped message above the selection leaves the list, the selection stays on its message. */
+    @Test
+    public void selectionFollowsItsMessageWhenASwipedOneAboveLeaves() throws Exception {
+        grantSmsAndContacts();
+        inboxSms("1", "+15550100", "Win a prize now", "0");
+        inboxSms("2", "+15550101", "Hi, it is me", "1");
+        inboxSms("3", "+15550102", "Cheap loans", "1");
+        MainActivity activity = startMain();
+
+        swipeRight(list(activity), 0);
+        idle(100);
+        list(activity).getChildAt(2).performLongClick();
+        idle(4500);
+        waitFor(() -> activity.findViewById(R.id.rlBottomShareLayout).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_red_report_spam).performClick();
+
+        waitFor(() -> sendDir.listFiles().length == 2 && list(activity).getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("+15550101"), numbers(activity));
+        assertEquals("+15550102", inBackground(history -> history.findId("3")).number);
+    }
+
+    /** Job 7: a report that fails (a message without text) closes the progress dialog and tells the user. */
+    @Test
+    public void failedSelectedReportClosesTheDialogAndSaysSo() {
+        grantSmsAndContacts();
+        inboxSms("1", "+15550100", null, "0");
+        MainActivity activity = startMain();
+
+        list(activity).getChildAt(0).performLongClick();
+        activity.findViewById(R.id.btn_red_report_spam).performClick();
+
+        waitFor(() -> app.getString(R.string.error_report_spam).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
     /** Job 8: the share icons need the network (toast); online, Twitter opens the tweet intent with the share text. */
@@ -234,7 +276,7 @@ public class ReportSpamTest extends AppTest {
                 tweet.getData().getQueryParameter("text"));
     }
 
-    /** Job 9: an incoming SMS from a stranger joins the top of the list; one from a contact is filtered out. */
+    /** Job 9: an incoming SMS from a stranger joins the top of the list, all its parts; one from a contact is filtered out. */
     @Test
     public void incomingSmsJoinsTheTopUnlessFromAContact() {
         grantSmsAndContacts();
@@ -243,18 +285,30 @@ public class ReportSpamTest extends AppTest {
         preloadContacts();
         MainActivity activity = startMain();
 
-        receiveSms(activity, "5550123", "Free cruise");
+        receiveSms(activity, "5550123", "Free cruise", " for two");
         receiveSms(activity, "5550199", "Call me");
 
         assertEquals(Arrays.asList("5550123", "+15550100"), numbers(activity));
-        assertEquals("Free cruise", ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_messge)).getText().toString());
+        assertEquals("Free cruise for two", ((TextView) list(activity).getChildAt(0).findViewById(R.id.tv_messge)).getText().toString());
     }
 
     /**
-     * Delivers an SMS_RECEIVED broadcast with a GSM 7-bit SMS-DELIVER PDU to the receivers registered for it, with
-     * the registering activity as context, as Android does (Robolectric's sendBroadcast passes its ContextImpl).
+     * Delivers an SMS_RECEIVED broadcast with a GSM 7-bit SMS-DELIVER PDU for each part to the receivers registered
+     * for it, with the registering activity as context, as Android does (Robolectric's sendBroadcast passes its
+     * ContextImpl).
      */
-    private static void receiveSms(MainActivity activity, String from, String text) {
+    private static void receiveSms(MainActivity activity, String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int part = 0; part < parts.length; part++) {
+            pdus[part] = pdu(from, parts[part]);
+        }
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp");
+        for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(activity, intent);
+        }
+    }
+
+    private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0);
         pdu.write(4);
@@ -276,11 +330,7 @@ public class ReportSpamTest extends AppTest {
         if (bits > 0) {
             pdu.write(buffer);
         }
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-        for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(intent)) {
-            receiver.onReceive(activity, intent);
-        }
+        return pdu.toByteArray();
     }
 
     /** getAllSMS and searchForContactName: with the filter off, contacts' messages show under their name whatever the number format. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,7 +21,9 @@ import com.belmevel.spamresponse.service.MyFCMJobService;
 import com.belmevel.spamresponse.service.S3BucketFileSendBackgroundService;
 import com.belmevel.spamresponse.ui.activities.MainActivity;
 import com.belmevel.spamresponse.util.AESHelper;
+import com.belmevel.spamresponse.util.Constants;
 import com.belmevel.spamresponse.util.FileHelper;
+import com.belmevel.spamresponse.util.FireBaseJobDispatcherHelper;
 
 import localaws.LocalAwsServer;
 
@@ -73,11 +77,14 @@ public class UploadTest extends AppTest {
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TEXT);
     }
 
-    private void network(boolean connected) {
+    /** Sets the network and sends the change broadcast, as many times in quick succession as asked. */
+    private void network(boolean connected, int broadcasts) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < broadcasts; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         shadowOf(getMainLooper()).idle();
     }
 
@@ -121,18 +128,20 @@ public class UploadTest extends AppTest {
         waitFor(() -> sendDir().listFiles().length == 0);
     }
 
-    /** Job 15: without network the user is told; when it comes back the pending report goes up. */
+    /** Job 15: without network the user is told; when it comes back the pending report goes up, once for two broadcasts. */
     @Test
     public void networkBackSendsPendingReports() throws Exception {
         pendingReport();
 
-        network(false);
+        network(false, 1);
         assertEquals(app.getString(R.string.msg_no_internet_small_msg), notification(2));
         assertEquals(1, sendDir().listFiles().length);
 
-        network(true);
+        network(true, 2);
         assertEquals(LINE, uploaded());
         waitFor(() -> sendDir().listFiles().length == 0);
+        String log = Files.readString(new File(app.getFilesDir(), "LOG_DIR/" + Constants.LOG_FILE + ".txt").toPath());
+        assertEquals(1, log.split("Write decrypted data to file - SpamSMSFile_Decr_1_test.txt", -1).length - 1);
     }
 
     /** An upload to a bucket S3 does not know fails: the files stay and the error is notified. */
@@ -141,7 +150,7 @@ public class UploadTest extends AppTest {
         pendingReport();
         S3.setBucket("another-bucket");
         try {
-            network(true);
+            network(true, 1);
             waitFor(() -> notification(0) != null);
         } finally {
             S3.setBucket(LocalAwsServer.DEFAULT_BUCKET);
@@ -150,7 +159,7 @@ public class UploadTest extends AppTest {
         assertEquals(2, sendDir().listFiles().length);
     }
 
-    /** Job 16: the alarm and the scheduled job start the upload service, which sends the pending report. */
+    /** Job 16: the alarm and the scheduled job start the upload service, which sends the pending report; the JobScheduler job is periodic. */
     @Test
     public void alarmAndJobStartTheUploadService() throws Exception {
         pendingReport();
@@ -168,5 +177,10 @@ public class UploadTest extends AppTest {
         Robolectric.buildService(S3BucketFileSendBackgroundService.class, startedService.get()).create().startCommand(0, 1);
 
         assertEquals(LINE, uploaded());
+
+        FireBaseJobDispatcherHelper.getInstance(app).scheduleJobScheduler();
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
+        assertEquals(MyFCMJobService.class.getName(), job.getService().getClassName());
+        assertEquals(900000L, job.getIntervalMillis());
     }
 }

@@ -29,9 +29,8 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the row's root layout params are not applied from the
-        // RecyclerView.
-        View layoutView = LayoutInflater.from(mbrContext).inflate(R.layout.row_report_history, null);
+        // Inflated against the RecyclerView without attaching, so the row's root layout params apply.
+        View layoutView = LayoutInflater.from(mbrContext).inflate(R.layout.row_report_history, parent, false);
         RecyclerView.ViewHolder rcv = new ReportHistoryHolder(layoutView);
         return rcv;
     }

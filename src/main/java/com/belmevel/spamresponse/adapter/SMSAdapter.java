@@ -60,7 +60,7 @@ public class SMSAdapter extends RecyclerView.Adapter {
 
     @Override
     public SMSViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_report_spam_sms_view, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_report_spam_sms_view, parent, false);
         return new SMSViewHolder(view);
     }
 
@@ -247,6 +247,15 @@ public class SMSAdapter extends RecyclerView.Adapter {
             }
             if (mbrSMSList.contains(item)) {
                 mbrSMSList.remove(position);
+                // Selected positions below the removed one move up by one to stay on the same
+                // message, starting from the first entry
+                for (int idx = 0; idx < mbrSelectedItemsIds.size(); idx++) {
+                    int key = mbrSelectedItemsIds.keyAt(idx);
+                    if (key > position) {
+                        mbrSelectedItemsIds.delete(key);
+                        mbrSelectedItemsIds.put(key - 1, true);
+                    }
+                }
                 notifyItemRemoved(position);
                 notifyDataSetChanged();
                 CommonUtilities.getInstance(mbrContext).playSound();

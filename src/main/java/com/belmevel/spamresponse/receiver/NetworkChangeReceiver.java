@@ -49,7 +49,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                     try {
 
-                        // Set to false while the send is being started, so an overlapping
+                        // Set to false until the send thread has finished, so an overlapping
                         // broadcast skips this branch.
                         firstConnect = false;
 
@@ -64,7 +64,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                             @Override
                             public void run() {
-                                CommonUtilities.getInstance(mbrContext).decryptAndSendFilesToS3Bucket(mbrContext, finalDirFiles);
+                                try {
+                                    CommonUtilities.getInstance(mbrContext).decryptAndSendFilesToS3Bucket(mbrContext, finalDirFiles);
+                                } finally {
+                                    // Reset once the files are handed to the uploads, not as soon
+                                    // as the thread is started.
+                                    firstConnect = true;
+                                }
                             }
 
                         }).start();
@@ -72,10 +78,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
 
                         e.printStackTrace();
-
-                    } finally {
-                        // Reset as soon as the thread is started, not when the upload ends.
                         firstConnect = true;
+
                     }
 
                 }

@@ -39,8 +39,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             Object[] pdus = (Object[]) intentExtras.get(SMS_BUNDLE);
             SmsMessage[] messages = new SmsMessage[pdus.length];
 
-            // Each PDU overwrites the same SMSData, so only the last part's body and sender are
-            // kept.
+            // The parts' bodies are joined in order; the sender is that of the last part.
             for(int i = 0; i < messages.length; i++) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -53,7 +52,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
 
-                smsData.setMessage(messages[i].getMessageBody().toString());
+                smsData.setMessage((i == 0 ? "" : smsData.getMessage()) + messages[i].getMessageBody().toString());
                 smsData.setNumber(messages[i].getOriginatingAddress());
                 smsData.setReadState("0");
                 // The time saved is when the message was received here, not the time the sender

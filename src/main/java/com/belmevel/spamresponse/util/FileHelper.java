@@ -89,6 +89,7 @@ public class FileHelper {
                 while ((aBuffer = buffreader.readLine()) != null) {
                     stringBuilder.append(aBuffer);
                 }
+                buffreader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -86,10 +86,9 @@ public class FireBaseJobDispatcherHelper {
             // Fixed job id 0, so each call replaces the job this app scheduled earlier under that
             // id.
             JobInfo.Builder builder = new JobInfo.Builder(0, componentName);
-            // 900000 ms is 15 minutes, the smallest period JobScheduler allows.
+            // 900000 ms is 15 minutes, the smallest period JobScheduler allows. A periodic job
+            // takes no minimum latency or deadline; build() refuses them.
             builder.setPeriodic(900000L);
-            builder.setMinimumLatency(0L);
-            builder.setOverrideDeadline(1000L);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             JobScheduler jobScheduler = mContext.getSystemService(JobScheduler.class);
             jobScheduler.schedule(builder.build());

@@ -127,15 +127,19 @@ public class S3BucketUtil {
         FileOutputStream outputStream = new FileOutputStream(file);
         // Copies in 2046-byte chunks, writing only the readByte bytes actually read on each pass.
         byte[] buffer = new byte[2046];
-        while (true) {
-            int readByte = inputStream.read(buffer);
-            if (readByte == -1) {
-                break;
+        try {
+            while (true) {
+                int readByte = inputStream.read(buffer);
+                if (readByte == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, readByte);
             }
-            outputStream.write(buffer, 0, readByte);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
         return file;
     }
 

@@ -31,15 +31,15 @@ public class SMSUtility {
     }
 
     /**
-     * The Activity is captured only on the first call and kept in a static field; later calls
-     * reuse the first Activity.
+     * The Activity of the latest call is kept in a static field, so a destroyed Activity is not
+     * reused by later calls.
      */
     public static SMSUtility getInstance(Activity context) {
 
         if (smsUtility == null) {
             smsUtility = new SMSUtility();
-            mContext = context;
         }
+        mContext = context;
 
         return smsUtility;
     }
@@ -55,9 +55,8 @@ public class SMSUtility {
         PermissionUtil.getPermissionStatus(context, Manifest.permission.READ_CONTACTS);
         boolean showSMSFromContact = SharedPreferenceHelper.getSharedPreferenceBoolean(context, "FILTER_OUT_CONTACT_SMS", false);
         try {
-            // moveToFirst is false on an empty inbox; the cursor itself is not null-checked before
-            // this call.
-            if (cursor.moveToFirst()) { // must check the result to prevent exception
+            // moveToFirst is false on an empty inbox; a null cursor is read as an empty inbox.
+            if (cursor != null && cursor.moveToFirst()) { // must check the result to prevent exception
                 for (int idx = 0; idx < cursor.getCount(); idx++) {
                     SMSData smsData = new SMSData();
                     String tsmsId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));

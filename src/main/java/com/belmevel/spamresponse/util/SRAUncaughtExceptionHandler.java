@@ -29,12 +29,12 @@ public class SRAUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
 
             CustomLoggerUtility.log(context, TAG, Log.getStackTraceString(e));
 
-            // Exits the process right after logging, so the platform crash dialog and later
-            // handlers never run.
-            System.exit(1);
-
         } catch (Exception ex) {
             Log.e(TAG, "Exception Logger failed!", ex);
+        } finally {
+            // Exits the process after logging, also when logging fails, so the platform crash
+            // dialog and later handlers never run.
+            System.exit(1);
         }
 
     }

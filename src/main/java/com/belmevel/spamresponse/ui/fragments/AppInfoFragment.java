@@ -236,6 +236,10 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume shows it again while the contacts are still loading.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (awsAnalytics != null) {
             awsAnalytics.getSessionClient().pauseSession();
             awsAnalytics.getEventClient().submitEvents();

@@ -69,6 +69,8 @@ import com.belmevel.spamresponse.util.SparseBooleanArrayParcelable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Screen that lists the device's SMS messages and lets the user report them as spam, by swipe or
@@ -80,10 +82,13 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
 
     private static final String TAG = "ReportSpamFragment";
     /**
-     * This is static, so it holds the most recently inflated view for the class rather than for
-     * each instance. It is reassigned on every onCreateView.
+     * Runs the reports one after another, so each report fills and stores its own history list.
      */
-    private static View mbrView = null;
+    private static final ExecutorService REPORT_EXECUTOR = Executors.newSingleThreadExecutor();
+    /**
+     * The view inflated for this instance. It is reassigned on every onCreateView.
+     */
+    private View mbrView = null;
 
     private SMSAdapter mbrAdapterSMS;
     private SMSAdapterEmptyObserver mbrSMSAdapterObserver;
@@ -337,16 +342,20 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         }, 5000);
     }
 
-    private void slideTopAnimation(View v) {
+    private void slideTopAnimation(final View v) {
         // The view moves up by its own height, from offset 0 to -height, over 1000 ms. For
         // example, a 120 px tip ends 120 px above its start.
         TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -v.getHeight());
         animation.setDuration(1000);// time duration
         animation.setFillAfter(true);
         v.startAnimation(animation);
-        // The visibility is set to GONE straight after the animation starts rather than in an end
-        // listener.
-        v.setVisibility(View.GONE); // hide the viewgroup
+        // The visibility is set to GONE when the 1000 ms slide has run, so the slide is seen.
+        v.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                v.setVisibility(View.GONE); // hide the viewgroup
+            }
+        }, 1000);
     }
 
     public void slideUpFromBottomAnimation() {
@@ -552,7 +561,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
      */
     public synchronized void spamSMSReport(SMSData smsData) {
 
-        new Thread(
+        REPORT_EXECUTOR.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -577,6 +586,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                             CustomLoggerUtility.log(getContext(), getContext().getString(R.string.menu_item_report_spam) + " List", "Created Encrypted file as " + encryptedFileName + "\n on path - \n " + encryptedFileDirectory.getAbsolutePath() + "\n");
 
                             String strBuilder = "";
+                            final ArrayList<SMSData> reportedItems = new ArrayList<>();
                             // The list is recreated for each report, so only this report's entries
                             // are passed to populateHistory.
                             mbrHistoryArrayList = new ArrayList();
@@ -589,22 +599,20 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                     SparseBooleanArray selected = mbrAdapterSMS
                                             .getSelectedIds();
                                     // The loop walks the selection from the highest key down.
-                                    // SparseBooleanArray keeps its keys in ascending order, so
-                                    // removing the larger positions first leaves the smaller
-                                    // positions still pointing at the right items. For example,
-                                    // with keys {1,4}, 4 is removed and then 1.
+                                    // SparseBooleanArray keeps its keys in ascending order. For
+                                    // example, with keys {1,4}, 4 is reported and then 1.
                                     int jj = selected.size() - 1;
                                     for (int ii = jj; ii >= 0; ii--) {
-                                        // If current id is selected remove the item via key
+                                        // If current id is selected report the item via key
                                         if (selected.valueAt(ii)) {
                                             // The keys are used as positions in mbrItems, so the
                                             // selection must match the list's current order.
                                             SMSData selectedItem = (mbrItems.get(selected.keyAt(ii)));
 
                                             strBuilder += createSMSSpamReportFormat(selectedItem);
-                                            // remove(int) removes by index. This line relies on
-                                            // keyAt returning an int, not an object.
-                                            mbrItems.remove(selected.keyAt(ii));
+                                            // Removed from the list on the UI thread below, where
+                                            // the adapter is told at once.
+                                            reportedItems.add(selectedItem);
                                         }
                                     }
                                 }
@@ -650,6 +658,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
+                                        mbrItems.removeAll(reportedItems);
                                         if (mbrAdapterSMS != null)
                                             mbrAdapterSMS.notifyDataSetChanged();
                                         // A single swiped report leaves any open action mode
@@ -679,12 +688,20 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
 
                         } catch (Exception e) {
 
-                            // Any failure in the report is only logged. No message is shown to the
-                            // user, and the dialog may stay open.
+                            // Any failure in the report is logged, the dialog is closed and the
+                            // user is told; the selected messages stay in the list.
                             CustomLoggerUtility.log(getContext(), TAG, e.getLocalizedMessage());
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        mbrProgressDialog.dismiss();
+                                        Toast.makeText(getContext(), R.string.error_report_spam, Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            }
                         }
                     }
-                }).start();
+                });
     }
 
     /**
