@@ -29,7 +29,8 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated against the RecyclerView without attaching, so the row's root layout params apply.
+        // Inflated against the RecyclerView without attaching, so the row's root layout params
+        // apply.
         View layoutView = LayoutInflater.from(mbrContext).inflate(R.layout.row_report_history, parent, false);
         RecyclerView.ViewHolder rcv = new ReportHistoryHolder(layoutView);
         return rcv;
