@@ -57,10 +57,10 @@ public class AgreementExpandableTextListAdapter extends BaseAdapter implements E
         // between positions.
         convertView = LayoutInflater.from(mbrContext)
                 .inflate(R.layout.row_agreement, parent, false);
-        AgreementExpandableTextListAdapter.ViewHolder vh = new AgreementExpandableTextListAdapter.ViewHolder();
-        vh.expandableTextView = (AgreementExpandableTextView) convertView.findViewById(R.id.expand_text_view);
-        vh.tvHeaderMain = (TextView) convertView.findViewById(R.id.tv_header_main);
-        vh.tvHeaderSub = (TextView) convertView.findViewById(R.id.tv_header_sub);
+        ViewHolder vh = new ViewHolder();
+        vh.expandableTextView = convertView.findViewById(R.id.expand_text_view);
+        vh.tvHeaderMain = convertView.findViewById(R.id.tv_header_main);
+        vh.tvHeaderSub = convertView.findViewById(R.id.tv_header_sub);
         // The status array and the position are passed with the text so the view can look up and
         // record its own expanded state, reporting changes back through onExpand.
         vh.expandableTextView.setText(sampleStrings.get(position), mbrCollapsedStatus, position, this);

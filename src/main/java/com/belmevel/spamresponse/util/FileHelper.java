@@ -253,7 +253,7 @@ public class FileHelper {
      */
     public static boolean deleteFile(Context context , String fileName){
         boolean status = false;
-        Log.v("File Name", " in delete decrypted file:-" + fileName.toString());
+        Log.v("File Name", " in delete decrypted file:-" + fileName);
 
         String encryptedFileName = null;
 
@@ -262,18 +262,18 @@ public class FileHelper {
         boolean deleteEnSMSFile = false;
         boolean deleteDeSMSFile = false;
 
-        int decryptedIndex = fileName.toString().lastIndexOf("/");//SpamSMSFile_Decr_
+        int decryptedIndex = fileName.lastIndexOf("/");//SpamSMSFile_Decr_
         // Only the last path segment is kept, so the folder in fileName is ignored and
         // SMS_SPAM_SEND_DIR is always used.
-        String decryptedFileName = fileName.toString().substring(decryptedIndex + 1);
+        String decryptedFileName = fileName.substring(decryptedIndex + 1);
         encryptedFileName = decryptedFileName.replace("SpamSMSFile_Decr_", "SpamSMSFile_Encr_");
 
 
         encryptedFile = FileHelper.createFileInAppDirectory(context, "SMS_SPAM_SEND_DIR", encryptedFileName);
         decryptedFile = FileHelper.createFileInAppDirectory(context, "SMS_SPAM_SEND_DIR",decryptedFileName);
-        Log.v("File Name", " in delete encrypted file:-" + encryptedFileName.toString());
+        Log.v("File Name", " in delete encrypted file:-" + encryptedFileName);
         if (encryptedFile.exists()) {
-            Log.v("File Name exists", encryptedFileName.toString()+" - true ");
+            Log.v("File Name exists", encryptedFileName+" - true ");
 
             deleteEnSMSFile = encryptedFile.delete();
             Log.v("File Name en delete", (deleteEnSMSFile ? "true" : "false"));
@@ -284,7 +284,7 @@ public class FileHelper {
         }
 
         if (decryptedFile.exists()) {
-            Log.v("File Name exists", decryptedFileName.toString()+" - true ");
+            Log.v("File Name exists", decryptedFileName+" - true ");
             deleteDeSMSFile = decryptedFile.delete();
             Log.v("File Name de delete", (deleteDeSMSFile ? "true" : "false"));
             if(deleteDeSMSFile){

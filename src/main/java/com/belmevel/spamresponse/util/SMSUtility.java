@@ -79,7 +79,7 @@ public class SMSUtility {
                         format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         smsData.setTime(format.format(time));
 
-                        String contactName = searchForContactName((cursor.getString(cursor.getColumnIndexOrThrow("address")).toString()));
+                        String contactName = searchForContactName(cursor.getString(cursor.getColumnIndexOrThrow("address")).toString());
 
                         // When the filter is off, every new message is kept, and it is given a
                         // name only if a contact matches.

@@ -51,10 +51,10 @@ public class FAQsFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-        mbrTextFAQs = (TextView) view.findViewById(R.id.tv_fm_terms_conditions);
+        mbrTextFAQs = view.findViewById(R.id.tv_fm_terms_conditions);
         mbrTextFAQs.setText(CommonUtilities.getInstance(getContext()).fromHtml(getString(R.string.faq_data)));
 
-        mbrTextFAQsHeader = (TextView) view.findViewById(R.id.tv_fm_terms_conditions_header);
+        mbrTextFAQsHeader = view.findViewById(R.id.tv_fm_terms_conditions_header);
         mbrTextFAQsHeader.setText(CommonUtilities.getInstance(getContext()).fromHtml(getString(R.string.faq_header)));
         // The header is filled but hidden; the FAQ screen shows only the body text.
         mbrTextFAQsHeader.setVisibility(View.GONE);

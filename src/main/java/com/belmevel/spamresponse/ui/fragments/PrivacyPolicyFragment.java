@@ -45,12 +45,12 @@ public class PrivacyPolicyFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-        mbrTextPrivacyPolicy = (TextView) view.findViewById(R.id.tv_fm_terms_conditions);
+        mbrTextPrivacyPolicy = view.findViewById(R.id.tv_fm_terms_conditions);
         mbrTextPrivacyPolicy.setText(CommonUtilities.getInstance(getContext()).fromHtml(getString(R.string.privacy_policy_data)));
         // Lets links in the HTML body respond to taps.
         mbrTextPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mbrTextPrivacyPolicyHeader = (TextView) view.findViewById(R.id.tv_fm_terms_conditions_header);
+        mbrTextPrivacyPolicyHeader = view.findViewById(R.id.tv_fm_terms_conditions_header);
         mbrTextPrivacyPolicyHeader.setText(getString(R.string.privacy_policy_header));
 
         return view;

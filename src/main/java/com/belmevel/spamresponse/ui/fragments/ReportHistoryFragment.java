@@ -76,9 +76,9 @@ public class ReportHistoryFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle(getString(R.string.navigation_menu_report_history));
-        mbrViewEmpty = (TextView) view.findViewById(R.id.empty_view);
-        mbrProgressBar = (ProgressBar) view.findViewById(R.id.pb_spam_report);
-        mbrRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_report_history);
+        mbrViewEmpty = view.findViewById(R.id.empty_view);
+        mbrProgressBar = view.findViewById(R.id.pb_spam_report);
+        mbrRecyclerView = view.findViewById(R.id.recycler_view_report_history);
         //Initiating database operation in background thread
         new ReadHistoryAsync().execute();
     }

@@ -156,7 +156,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         }
 
         /*Facebook Click*/
-        mbrIVFacebook = (ImageView) mbrView.findViewById(R.id.iv_fb_icon);
+        mbrIVFacebook = mbrView.findViewById(R.id.iv_fb_icon);
         mbrIVFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         });
 
         /*Twitter Click*/
-        mbrIVTwitter = (ImageView) mbrView.findViewById(R.id.iv_twitter_icon);
+        mbrIVTwitter = mbrView.findViewById(R.id.iv_twitter_icon);
         mbrIVTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         // "MultipleSelectionBooleanArray" and "ThankYouShown" are written there, so the two list
         // keys read back as null unless the bundle comes from elsewhere.
         if (savedInstanceState != null) {
-            mbrMultipleSelectionSBArray = (SparseBooleanArray) savedInstanceState.getParcelable("MultipleSelectionBooleanArray");
+            mbrMultipleSelectionSBArray = savedInstanceState.getParcelable("MultipleSelectionBooleanArray");
             mbrListItemInCurrentContext = savedInstanceState.getParcelableArrayList("CurrentContextListData");
             mbrUdoSelectionPendingList = savedInstanceState.getParcelableArrayList("UndoPendingList");
             mbrThankYouMsgShown = savedInstanceState.getBoolean("ThankYouShown", false);
@@ -264,8 +264,8 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
 
     private void initUI(View view) {
 
-        mbrViewEmpty = (TextView) view.findViewById(R.id.empty_view);
-        mbrProgressBar = (ProgressBar) view.findViewById(R.id.pb_spam_report);
+        mbrViewEmpty = view.findViewById(R.id.empty_view);
+        mbrProgressBar = view.findViewById(R.id.pb_spam_report);
         // The dialog is not cancelable, so it stays until spamSMSReport dismisses it at the end of
         // a report.
         mbrProgressDialog = new ProgressDialog(getActivity());
@@ -273,15 +273,15 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         mbrProgressDialog.setMessage(getString(R.string.progress_dialog_msg));
         mbrProgressDialog.setCancelable(false);
 
-        mbrRlMsgFilterLayout = (RelativeLayout) view.findViewById(R.id.rl_msg_filter_layout);
-        mbrRlUsageTip = (RelativeLayout) view.findViewById(R.id.rlUsageTip);
-        mbrRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_report_history);
+        mbrRlMsgFilterLayout = view.findViewById(R.id.rl_msg_filter_layout);
+        mbrRlUsageTip = view.findViewById(R.id.rlUsageTip);
+        mbrRecyclerView = view.findViewById(R.id.recycler_view_report_history);
         mbrSMSAdapterObserver = new SMSAdapterEmptyObserver(mbrRecyclerView, mbrViewEmpty);
 
-        mbrBtnNo = (Button) view.findViewById(R.id.btn_no);
-        mbrBtnYes = (Button) view.findViewById(R.id.btn_yes);
-        mbrTvInfo = (TextView) view.findViewById(R.id.tv_info);
-        mbrRlBottomShareLayout = (RelativeLayout) view.findViewById(R.id.rlBottomShareLayout);
+        mbrBtnNo = view.findViewById(R.id.btn_no);
+        mbrBtnYes = view.findViewById(R.id.btn_yes);
+        mbrTvInfo = view.findViewById(R.id.tv_info);
+        mbrRlBottomShareLayout = view.findViewById(R.id.rlBottomShareLayout);
 
         // Both SDKs are initialised before the share dialog is created below, because ShareDialog
         // relies on the Facebook SDK being ready.
@@ -607,7 +607,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                         if (selected.valueAt(ii)) {
                                             // The keys are used as positions in mbrItems, so the
                                             // selection must match the list's current order.
-                                            SMSData selectedItem = (mbrItems.get(selected.keyAt(ii)));
+                                            SMSData selectedItem = mbrItems.get(selected.keyAt(ii));
 
                                             strBuilder += createSMSSpamReportFormat(selectedItem);
                                             // Removed from the list on the UI thread below, where

@@ -43,12 +43,12 @@ public class TermsAndConditionsFragment extends Fragment {
             this.mbrAwsAnalytics = mbrAnalyticsUtility.getMobileAnalyticsManager();
         }
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-        mbrTextTermsAndConditions = (TextView) view.findViewById(R.id.tv_fm_terms_conditions);
+        mbrTextTermsAndConditions = view.findViewById(R.id.tv_fm_terms_conditions);
         mbrTextTermsAndConditions.setText(CommonUtilities.getInstance(getContext()).fromHtml(getString(R.string.terms_and_conditions_data)));
         // Lets links in the HTML body respond to taps.
         mbrTextTermsAndConditions.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mbrTextTermsAndConditionsHeader = (TextView) view.findViewById(R.id.tv_fm_terms_conditions_header);
+        mbrTextTermsAndConditionsHeader = view.findViewById(R.id.tv_fm_terms_conditions_header);
         mbrTextTermsAndConditionsHeader.setText(getString(R.string.terms_and_conditions_header));
 
         return view;

@@ -40,12 +40,12 @@ public class UsingTheApp extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-        mbrTextUsingTheApp = (TextView) view.findViewById(R.id.tv_fm_terms_conditions);
+        mbrTextUsingTheApp = view.findViewById(R.id.tv_fm_terms_conditions);
         mbrTextUsingTheApp.setText(CommonUtilities.getInstance(getContext()).fromHtml(getString(R.string.using_the_app_data)));
         // The body colour is set in code, overriding whatever colour the shared layout gives it.
         mbrTextUsingTheApp.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 
-        mbrTextUsingTheAppHeader = (TextView) view.findViewById(R.id.tv_fm_terms_conditions_header);
+        mbrTextUsingTheAppHeader = view.findViewById(R.id.tv_fm_terms_conditions_header);
         mbrTextUsingTheAppHeader.setVisibility(View.GONE);
         // Size is in raw pixels because getDimension already returns pixels; another unit would
         // scale it twice.
