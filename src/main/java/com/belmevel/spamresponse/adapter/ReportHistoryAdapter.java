@@ -32,8 +32,7 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
         // Inflated against the RecyclerView without attaching, so the row's root layout params
         // apply.
         View layoutView = LayoutInflater.from(mbrContext).inflate(R.layout.row_report_history, parent, false);
-        RecyclerView.ViewHolder rcv = new ReportHistoryHolder(layoutView);
-        return rcv;
+        return new ReportHistoryHolder(layoutView);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

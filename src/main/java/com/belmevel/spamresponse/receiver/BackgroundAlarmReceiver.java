@@ -38,8 +38,7 @@ public class BackgroundAlarmReceiver extends BroadcastReceiver {
 
             CustomLoggerUtility.log(context, "Background Service","Background Service called \n");
 
-            Intent along = new Intent(context, S3BucketFileSendBackgroundService.class);
-            context.startService(along);
+            context.startService(new Intent(context, S3BucketFileSendBackgroundService.class));
         }
 
     }

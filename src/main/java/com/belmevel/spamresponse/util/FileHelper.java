@@ -54,8 +54,7 @@ public class FileHelper {
      */
     public static File createFileInAppDirectory(Context context, String dirName, String fileName) {
         File appDirectory = getAppDirectory(context, dirName);
-        File file = new File(appDirectory, fileName);
-        return file;
+        return new File(appDirectory, fileName);
     }
 
     /**
@@ -243,8 +242,7 @@ public class FileHelper {
     // size in whole megabytes
     public static long getFileSize(File file){
         // Integer division: 1,572,864 bytes (1.5 MB) gives 1.
-        long size = (file.length()/(1024*1024));
-        return size;
+        return file.length()/(1024*1024);
     }
 
     /**

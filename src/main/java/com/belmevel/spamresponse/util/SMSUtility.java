@@ -180,8 +180,7 @@ public class SMSUtility {
         boolean isContactPermissionEnabled = (PermissionUtil.getPermissionStatus(mContext, Manifest.permission.READ_CONTACTS) == PermissionUtil.PERMISSION_GRANTED);
         //Fetch contacts only when the contacts permission is granted
         if (isContactPermissionEnabled) {
-            FetchAllContact fetchAllContactAsyncTask = new FetchAllContact(mContext, fetchContactListener);
-            fetchAllContactAsyncTask.execute();
+            new FetchAllContact(mContext, fetchContactListener).execute();
         }
     }
 

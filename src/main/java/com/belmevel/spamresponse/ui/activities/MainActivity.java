@@ -421,8 +421,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // The indexes follow the order of the permissions array: 0 is READ_SMS and 1
                     // is READ_CONTACTS. A non-empty result is assumed to hold both entries.
                     if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                        SMSUtility smsUtility = SMSUtility.getInstance(MainActivity.this);
-                        smsUtility.fetchAllContact(null);
+                        SMSUtility.getInstance(MainActivity.this).fetchAllContact(null);
 
                         // update informative message
                         CustomLoggerUtility.log(getApplicationContext(), TAG,

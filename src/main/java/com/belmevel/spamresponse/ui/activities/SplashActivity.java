@@ -41,8 +41,7 @@ public class SplashActivity extends BaseActivity {
         // Generates a UUID only when none is stored, so the identifier stays the same across
         // launches.
         if (TextUtils.isEmpty(suStrUUID)) {
-            CommonUtilities commonUtilities = CommonUtilities.getInstance(getApplicationContext());
-            commonUtilities.generateUUID();
+            CommonUtilities.getInstance(getApplicationContext()).generateUUID();
         }
 
         analyticsUtility.trackScreen(this, getString(R.string.splash_screen));
@@ -54,8 +53,7 @@ public class SplashActivity extends BaseActivity {
         // Fetch contact with Phone number
         SMSUtility.getInstance(this).fetchAllContact(null);
 
-        CommonUtilities commonUtilities = CommonUtilities.getInstance(this);
-        commonUtilities.setNetworkOperatorName();
+        CommonUtilities.getInstance(this).setNetworkOperatorName();
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -28,8 +28,7 @@ public class AboutFragment extends Fragment {
     private MobileAnalyticsManager awsAnalytics;
 
     public static AboutFragment createInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Nullable

@@ -43,8 +43,7 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
     private MobileAnalyticsManager awsAnalytics;
 
     public static AppInfoFragment createInstance() {
-        AppInfoFragment fragment = new AppInfoFragment();
-        return fragment;
+        return new AppInfoFragment();
     }
 
     @Nullable

@@ -46,8 +46,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     private MobileAnalyticsManager awsAnalytics;
 
     public static ContactUsFragment createInstance() {
-        ContactUsFragment fragment = new ContactUsFragment();
-        return fragment;
+        return new ContactUsFragment();
     }
 
     @Nullable

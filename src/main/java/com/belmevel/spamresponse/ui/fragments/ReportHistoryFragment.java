@@ -62,8 +62,7 @@ public class ReportHistoryFragment extends Fragment {
             this.mbrAwsAnalytics = mbrAnalyticsUtility.getMobileAnalyticsManager();
         }
 
-        View view = inflater.inflate(R.layout.fragment_report_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_report_history, container, false);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class ReportHistoryFragment extends Fragment {
         @Override
         protected ArrayList<ReportHistory> doInBackground(Void... voids) {
             // Runs off the main thread, including per-row contact lookups.
-            ArrayList<ReportHistory> mbrReportHistoryArrayList = getReportHistory();
-            return mbrReportHistoryArrayList;
+            return getReportHistory();
         }
 
         @Override
@@ -112,8 +110,7 @@ public class ReportHistoryFragment extends Fragment {
                 //Reversing the arraylist to display the latest number which is reported at First.
                 Collections.reverse(histories);
                 mbrRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                ReportHistoryAdapter mbrHistoryAdapter = new ReportHistoryAdapter(getContext(), histories);
-                mbrRecyclerView.setAdapter(mbrHistoryAdapter);
+                mbrRecyclerView.setAdapter(new ReportHistoryAdapter(getContext(), histories));
                 mbrRecyclerView.setItemAnimator(new DefaultItemAnimator());
             } else {
                 //Showing the view stating no items to display if the SPAM report history is empty

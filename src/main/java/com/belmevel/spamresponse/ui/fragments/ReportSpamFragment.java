@@ -414,8 +414,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         if (isSMSPermissionGranted) {
 
             // The task reports back through onTaskStarted and onTaskComplete on this fragment.
-            final ReadSMSAsyncTask readMbrAsyncTask = new ReadSMSAsyncTask(this, getActivity());
-            readMbrAsyncTask.execute();
+            new ReadSMSAsyncTask(this, getActivity()).execute();
 
         } else {
             mbrListItemInCurrentContext = new ArrayList<>();
@@ -545,10 +544,9 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         // Each report ends with a newline, so several selected messages join into one line per
         // message in a single file.
         strBuilder += "\n";
-        CommonUtilities mobileUtility = CommonUtilities.getInstance(getActivity());
         // Building a line always adds a history entry as a side effect. Calling this outside
         // spamSMSReport adds to whatever list is current.
-        getReportHistoryData(smsData, mobileUtility.getCurrentDateTime());
+        getReportHistoryData(smsData, CommonUtilities.getInstance(getActivity()).getCurrentDateTime());
 
         return strBuilder;
     }
@@ -601,8 +599,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                     // The loop walks the selection from the highest key down.
                                     // SparseBooleanArray keeps its keys in ascending order. For
                                     // example, with keys {1,4}, 4 is reported and then 1.
-                                    int jj = selected.size() - 1;
-                                    for (int ii = jj; ii >= 0; ii--) {
+                                    for (int ii = selected.size() - 1; ii >= 0; ii--) {
                                         // If current id is selected report the item via key
                                         if (selected.valueAt(ii)) {
                                             // The keys are used as positions in mbrItems, so the
@@ -647,10 +644,9 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                 if (fileDirectory.length() > 0)
                                     CommonUtilities.getInstance(getContext()).beginUpload(fileDirectory);
                             } else {
-                                CommonUtilities fileOperation = CommonUtilities.getInstance(getContext());
                                 // When offline, the user gets a notification, and the encrypted
                                 // file stays in the send directory.
-                                fileOperation.sendNotification(getString(R.string.msg_no_internet_small_msg), 2);
+                                CommonUtilities.getInstance(getContext()).sendNotification(getString(R.string.msg_no_internet_small_msg), 2);
                             }
 
                             // The fragment may be detached by the time the thread finishes. In
@@ -987,9 +983,9 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
     }
 
     private void shareOnTwitter() {
-        final TweetComposer.Builder builder = new TweetComposer.Builder(getActivity())
-                .text(getString(R.string.share_message) + " https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-        builder.show();
+        new TweetComposer.Builder(getActivity())
+                .text(getString(R.string.share_message) + " https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())
+                .show();
     }
 
     @Override
