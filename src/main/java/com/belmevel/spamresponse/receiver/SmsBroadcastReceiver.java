@@ -27,8 +27,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
         // Both checks cast the context to Activity, so this receiver must be given an Activity
         // context.
-        boolean checkContacts = PermissionUtil.getPermissionStatus((Activity) context, Manifest.permission.READ_CONTACTS) == 0;
-        boolean checkSms = PermissionUtil.getPermissionStatus((Activity) context, Manifest.permission.READ_SMS) == 0;
+        boolean checkContacts = PermissionUtil.getPermissionStatus((Activity) context, Manifest.permission.READ_CONTACTS) == PermissionUtil.PERMISSION_GRANTED;
+        boolean checkSms = PermissionUtil.getPermissionStatus((Activity) context, Manifest.permission.READ_SMS) == PermissionUtil.PERMISSION_GRANTED;
         boolean isFilterCheck = SharedPreferenceHelper.getSharedPreferenceBoolean(context, "FILTER_OUT_CONTACT_SMS", false);
 
 
