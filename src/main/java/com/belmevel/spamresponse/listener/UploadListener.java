@@ -74,11 +74,11 @@ public class UploadListener implements TransferListener {
                     FileHelper.deleteFile(mbrContext, fileName);
                 }
             } catch (Exception e){}
-            sendEvent_RemortSpam();
+            sendEvent_ReportSpam();
         }
     }
 
-    private void sendEvent_RemortSpam() {
+    private void sendEvent_ReportSpam() {
         AnalyticsUtility analyticsUtility = AnalyticsUtility.getAnalyticsInstance(mbrContext);
         analyticsUtility.trackEvent_GoogleAnalytics(mbrContext.getString(R.string.event_report_spam), mbrContext.getString(R.string.menu_item_report_spam), "");
         analyticsUtility.reportEvent(mbrContext.getString(R.string.event_report_spam), mbrContext.getString(R.string.menu_item_report_spam), "");

@@ -185,7 +185,7 @@ public class FileHelper {
     public Uri getLogFile(Context context)
     {
 
-        Uri apkURI =null;
+        Uri logFileUri =null;
         try
         {
             File dir = context.getFilesDir();
@@ -195,7 +195,7 @@ public class FileHelper {
             }
             File file = new File(direct, Constants.LOG_FILE + SharedPreferenceHelper.getSharedPreferenceString(context, "InstanceID", "") + ".txt");
 
-             apkURI = FileProvider.getUriForFile(
+             logFileUri = FileProvider.getUriForFile(
                     context,
                     context.getPackageName() + ".fileprovider", file);
 
@@ -203,7 +203,7 @@ public class FileHelper {
         catch(Exception e){
             e.printStackTrace();
         }
-        return apkURI;
+        return logFileUri;
     }
 
     /**

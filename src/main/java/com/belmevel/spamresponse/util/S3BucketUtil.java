@@ -110,11 +110,11 @@ public class S3BucketUtil {
         String[] quantifiers = new String[]{
                 "KB", "MB", "GB", "TB"
         };
-        double speedNum = bytes;
+        double size = bytes;
         for (int i = 0; i < quantifiers.length; i++) {
-            speedNum /= 1024;
-            if (speedNum < 512) {
-                return String.format("%.2f", speedNum) + " " + quantifiers[i];
+            size /= 1024;
+            if (size < 512) {
+                return String.format("%.2f", size) + " " + quantifiers[i];
             }
         }
         return "";

@@ -53,17 +53,17 @@ public class SMSUtility {
 
         Cursor cursor = context.getContentResolver().query(uriSms, null, null, null, null);
         PermissionUtil.getPermissionStatus(context, Manifest.permission.READ_CONTACTS);
-        boolean showSMSFromContact = SharedPreferenceHelper.getSharedPreferenceBoolean(context, "FILTER_OUT_CONTACT_SMS", false);
+        boolean filterOutContactSMS = SharedPreferenceHelper.getSharedPreferenceBoolean(context, "FILTER_OUT_CONTACT_SMS", false);
         try {
             // moveToFirst is false on an empty inbox; a null cursor is read as an empty inbox.
             if (cursor != null && cursor.moveToFirst()) { // must check the result to prevent exception
                 for (int idx = 0; idx < cursor.getCount(); idx++) {
                     SMSData smsData = new SMSData();
-                    String tsmsId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+                    String smsId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
-                    ReportHistory smsPresent = mDb.historyModel().findId(tsmsId);
+                    ReportHistory smsPresent = mDb.historyModel().findId(smsId);
                     if (smsPresent == null) {
-                        smsData.setId(tsmsId);
+                        smsData.setId(smsId);
                         String smsNumber = cursor.getString(cursor.getColumnIndexOrThrow("address"));
                         smsData.setNumber(smsNumber);
                         String smsText = cursor.getString(cursor.getColumnIndexOrThrow("body"));
@@ -83,7 +83,7 @@ public class SMSUtility {
 
                         // When the filter is off, every new message is kept, and it is given a
                         // name only if a contact matches.
-                        if (showSMSFromContact) {
+                        if (filterOutContactSMS) {
                             //Only keep SMS from senders outside the contacts
                             if (contactName != null && !contactName.isEmpty()) {
                                 smsData.setName(contactName);
@@ -152,10 +152,10 @@ public class SMSUtility {
 
                     if (phoneNumbers != null) {
                         if (phoneNumbers.size() > 0) {
-                            for (int i1 = 0; i1 < phoneNumbers.size(); i1++) {
+                            for (int j = 0; j < phoneNumbers.size(); j++) {
                                 // PhoneNumberUtils.compare tolerates formatting differences, so
                                 // "+1 555-0100" can match "5550100".
-                                boolean isEqualPhone = PhoneNumberUtils.compare(number, phoneNumbers.get(i1));
+                                boolean isEqualPhone = PhoneNumberUtils.compare(number, phoneNumbers.get(j));
 
                                 if(isEqualPhone)
                                     contactName = contact.getContactName();

@@ -427,8 +427,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         CustomLoggerUtility.log(getApplicationContext(), TAG,
                                 "Permission granted for Manifest.permission.READ_CONTACTS");
 
-                        // Despite the method name, this records both accept and decline choices.
-                        sendEvent_PermissionDenied(getString(R.string.read_contact),
+                        sendEvent_Permission(getString(R.string.read_contact),
                                 getString(R.string.button_title_accept));
 
 
@@ -440,7 +439,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         CustomLoggerUtility.log(getApplicationContext(), TAG,
                                 "Permission denied for Manifest.permission.READ_CONTACTS");
 
-                        sendEvent_PermissionDenied(getString(R.string.read_contact),
+                        sendEvent_Permission(getString(R.string.read_contact),
                                 getString(R.string.button_title_decline));
 
                     }
@@ -451,7 +450,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         CustomLoggerUtility.log(getApplicationContext(), TAG,
                                 "Permission granted for Manifest.permission.READ_SMS");
 
-                        sendEvent_PermissionDenied(getString(R.string.read_sms),
+                        sendEvent_Permission(getString(R.string.read_sms),
                                 getString(R.string.button_title_accept));
 
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -459,7 +458,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         CustomLoggerUtility.log(getApplicationContext(), TAG,
                                 "Permission denied for Manifest.permission.READ_SMS");
 
-                        sendEvent_PermissionDenied(getString(R.string.read_sms),
+                        sendEvent_Permission(getString(R.string.read_sms),
                                 getString(R.string.button_title_decline));
                     }
 
@@ -472,7 +471,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    private void sendEvent_PermissionDenied(String strPermissionTitle, String strSelection) {
+    private void sendEvent_Permission(String strPermissionTitle, String strSelection) {
         mbrAnalyticsUtility.trackEvent_GoogleAnalytics(getString(R.string.event_permission), strPermissionTitle,
                 strSelection);
     }

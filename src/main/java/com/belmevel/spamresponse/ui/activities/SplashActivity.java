@@ -35,12 +35,12 @@ public class SplashActivity extends BaseActivity {
 
         mbrContext = this;
 
-        String suStrUUID = SharedPreferenceHelper.getSharedPreferenceString(getApplicationContext(),
+        String strUUID = SharedPreferenceHelper.getSharedPreferenceString(getApplicationContext(),
                 "KEY_UUID", "");
 
         // Generates a UUID only when none is stored, so the identifier stays the same across
         // launches.
-        if (TextUtils.isEmpty(suStrUUID)) {
+        if (TextUtils.isEmpty(strUUID)) {
             CommonUtilities.getInstance(getApplicationContext()).generateUUID();
         }
 

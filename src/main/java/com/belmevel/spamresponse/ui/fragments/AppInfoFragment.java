@@ -175,8 +175,8 @@ public class AppInfoFragment extends Fragment implements FetchContactListener {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FAQsFragment faQs = new FAQsFragment();
-                        replaceFragmentStack(R.id.content_frame, faQs, faQs.getClass().getName());
+                        FAQsFragment faqsFragment = new FAQsFragment();
+                        replaceFragmentStack(R.id.content_frame, faqsFragment, faqsFragment.getClass().getName());
                     }
                 }
         );

@@ -97,10 +97,10 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
 
     /**
      * mbrItems is the list the adapter shows. mbrListItemInCurrentContext and
-     * mbrUdoSelectionPendingList are snapshots taken in onPause so that onResume can rebuild the
+     * mbrUndoSelectionPendingList are snapshots taken in onPause so that onResume can rebuild the
      * adapter without reading the SMS again.
      */
-    private ArrayList<SMSData> mbrItems, mbrListItemInCurrentContext, mbrUdoSelectionPendingList;
+    private ArrayList<SMSData> mbrItems, mbrListItemInCurrentContext, mbrUndoSelectionPendingList;
     private SparseBooleanArray mbrMultipleSelectionSBArray;
     private RecyclerView mbrRecyclerView;
     private NavigationDrawerController mbrDrawer;
@@ -194,7 +194,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         if (savedInstanceState != null) {
             mbrMultipleSelectionSBArray = savedInstanceState.getParcelable("MultipleSelectionBooleanArray");
             mbrListItemInCurrentContext = savedInstanceState.getParcelableArrayList("CurrentContextListData");
-            mbrUdoSelectionPendingList = savedInstanceState.getParcelableArrayList("UndoPendingList");
+            mbrUndoSelectionPendingList = savedInstanceState.getParcelableArrayList("UndoPendingList");
             mbrThankYouMsgShown = savedInstanceState.getBoolean("ThankYouShown", false);
         }
 
@@ -251,7 +251,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
             SparseBooleanArray selected = mbrAdapterSMS.getSelectedIds();
             mbrMultipleSelectionSBArray = new SparseBooleanArrayParcelable(selected);
             mbrListItemInCurrentContext = mbrAdapterSMS.getUpdatedList();
-            mbrUdoSelectionPendingList = mbrAdapterSMS.getPendingSpamList();
+            mbrUndoSelectionPendingList = mbrAdapterSMS.getPendingSpamList();
         }
 
         // The analytics session is paused and queued events are flushed every time the screen
@@ -420,8 +420,8 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
             mbrListItemInCurrentContext = new ArrayList<>();
             // The lists are reset only when they hold something. A null list stays null, which the
             // later checks treat the same as empty.
-            if (mbrUdoSelectionPendingList != null && mbrUdoSelectionPendingList.size() > 0)
-                mbrUdoSelectionPendingList = new ArrayList<>();
+            if (mbrUndoSelectionPendingList != null && mbrUndoSelectionPendingList.size() > 0)
+                mbrUndoSelectionPendingList = new ArrayList<>();
 
             if (mbrMultipleSelectionSBArray != null && mbrMultipleSelectionSBArray.size() > 0)
                 mbrMultipleSelectionSBArray = new SparseBooleanArray();
@@ -533,22 +533,22 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         // and then KEY_UUID~~~InstanceID, all joined by "|||". An example line is
         // "OpX|||t|||+100|||hello|||utc|||u~~~i\n". If a preference is missing, its field is
         // empty.
-        String strBuilder = CommonUtilities.getInstance(getActivity()).getNetworkOperatorName();
-        strBuilder += "|||" + smsData.getTime();
-        strBuilder += "|||" + smsData.getNumber();
-        strBuilder += "|||" + smsData.getMessage().replace("\n", "\\n");
-        strBuilder += "|||" + CommonUtilities.getInstance(getActivity()).getUTCCurrentDateTime();
-        strBuilder += "|||" + SharedPreferenceHelper.getSharedPreferenceString(getContext(), "KEY_UUID", "")
+        String strReport = CommonUtilities.getInstance(getActivity()).getNetworkOperatorName();
+        strReport += "|||" + smsData.getTime();
+        strReport += "|||" + smsData.getNumber();
+        strReport += "|||" + smsData.getMessage().replace("\n", "\\n");
+        strReport += "|||" + CommonUtilities.getInstance(getActivity()).getUTCCurrentDateTime();
+        strReport += "|||" + SharedPreferenceHelper.getSharedPreferenceString(getContext(), "KEY_UUID", "")
                 + "~~~" + SharedPreferenceHelper.getSharedPreferenceString(getContext(), "InstanceID", "");
 
         // Each report ends with a newline, so several selected messages join into one line per
         // message in a single file.
-        strBuilder += "\n";
+        strReport += "\n";
         // Building a line always adds a history entry as a side effect. Calling this outside
         // spamSMSReport adds to whatever list is current.
         getReportHistoryData(smsData, CommonUtilities.getInstance(getActivity()).getCurrentDateTime());
 
-        return strBuilder;
+        return strReport;
     }
 
     /**
@@ -583,15 +583,15 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
 
                             CustomLoggerUtility.log(getContext(), getContext().getString(R.string.menu_item_report_spam) + " List", "Created Encrypted file as " + encryptedFileName + "\n on path - \n " + encryptedFileDirectory.getAbsolutePath() + "\n");
 
-                            String strBuilder = "";
+                            String strReport = "";
                             final ArrayList<SMSData> reportedItems = new ArrayList<>();
                             // The list is recreated for each report, so only this report's entries
                             // are passed to populateHistory.
-                            mbrHistoryArrayList = new ArrayList();
+                            mbrHistoryArrayList = new ArrayList<>();
 
                             if (smsData != null) {
 
-                                strBuilder += createSMSSpamReportFormat(smsData);
+                                strReport += createSMSSpamReportFormat(smsData);
                             } else {
                                 if (mbrAdapterSMS != null) {
                                     SparseBooleanArray selected = mbrAdapterSMS
@@ -606,7 +606,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                             // selection must match the list's current order.
                                             SMSData selectedItem = mbrItems.get(selected.keyAt(ii));
 
-                                            strBuilder += createSMSSpamReportFormat(selectedItem);
+                                            strReport += createSMSSpamReportFormat(selectedItem);
                                             // Removed from the list on the UI thread below, where
                                             // the adapter is told at once.
                                             reportedItems.add(selectedItem);
@@ -615,12 +615,12 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                                 }
                             }
 
-                            CustomLoggerUtility.log(getContext(), getContext().getString(R.string.menu_item_report_spam) + " List", "Created SMS Spam Format is - " + strBuilder + "\n");
+                            CustomLoggerUtility.log(getContext(), getContext().getString(R.string.menu_item_report_spam) + " List", "Created SMS Spam Format is - " + strReport + "\n");
 
                             // The report is encrypted before it is written, so the copy left in
                             // SMS_SPAM_SEND_DIR while offline is stored encrypted.
-                            String encryString = AESHelper.encryptSpamReportFormat(getContext(), strBuilder);
-                            FileHelper.writeDataToFile(encryptedFileDirectory.toString(), encryString);
+                            String encryptedString = AESHelper.encryptSpamReportFormat(getContext(), strReport);
+                            FileHelper.writeDataToFile(encryptedFileDirectory.toString(), encryptedString);
                             // History is stored whether or not the upload happens, so reports made
                             // offline still appear in the history.
                             SRADatabase.populateHistory(mbrHistoryArrayList);
@@ -735,9 +735,9 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                SMSAdapter testAdapter = (SMSAdapter) mbrRecyclerView.getAdapter();
+                SMSAdapter adapter = (SMSAdapter) mbrRecyclerView.getAdapter();
                 // An item already waiting for removal cannot be swiped again.
-                if (testAdapter.isPendingRemoval(position)) {
+                if (adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
@@ -855,13 +855,13 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
     /**
      * Called when reading the SMS has finished; shows the list.
      *
-     * @param mbrSMSList list of SMS
+     * @param smsList list of SMS
      */
     @Override
-    public void onTaskComplete(ArrayList<SMSData> mbrSMSList) {
+    public void onTaskComplete(ArrayList<SMSData> smsList) {
         // The task's list replaces the current one completely, and the progress bar is hidden only
         // after the adapter is set.
-        mbrItems = mbrSMSList;
+        mbrItems = smsList;
         setSMSAdapter(mbrItems);
         mbrProgressBar.setVisibility(View.GONE);
     }
@@ -890,7 +890,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         // Because && binds tighter than ||, this branch runs when the undo list is non-empty, or
         // when both the selection and the snapshot list are non-empty. Otherwise the SMS are read
         // again.
-        if ((mbrUdoSelectionPendingList != null && mbrUdoSelectionPendingList.size() > 0)
+        if ((mbrUndoSelectionPendingList != null && mbrUndoSelectionPendingList.size() > 0)
                 || (mbrMultipleSelectionSBArray != null && mbrMultipleSelectionSBArray.size() > 0)
                 && (mbrListItemInCurrentContext != null && mbrListItemInCurrentContext.size() > 0)) {
 
@@ -912,8 +912,8 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                 // Permission was revoked while away, so the snapshot is dropped and the settings
                 // link is shown, as in setUpRecyclerView.
                 mbrListItemInCurrentContext = new ArrayList<>();
-                if (mbrUdoSelectionPendingList != null && mbrUdoSelectionPendingList.size() > 0)
-                    mbrUdoSelectionPendingList = new ArrayList<>();
+                if (mbrUndoSelectionPendingList != null && mbrUndoSelectionPendingList.size() > 0)
+                    mbrUndoSelectionPendingList = new ArrayList<>();
 
                 if (mbrMultipleSelectionSBArray != null && mbrMultipleSelectionSBArray.size() > 0)
                     mbrMultipleSelectionSBArray = new SparseBooleanArray();
@@ -998,11 +998,11 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
     /**
      * called to update to adapter
      *
-     * @param mbrSMSList list of SMS
+     * @param smsList list of SMS
      */
-    public void setSMSAdapter(ArrayList<SMSData> mbrSMSList) {
+    public void setSMSAdapter(ArrayList<SMSData> smsList) {
 
-        mbrItems = mbrSMSList;
+        mbrItems = smsList;
         if (mbrItems != null && mbrItems.size() > 0) {
 
             mbrRecyclerView.setVisibility(View.VISIBLE);
@@ -1028,9 +1028,9 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
                 }
             }
 
-            if (mbrUdoSelectionPendingList != null && mbrUdoSelectionPendingList.size() > 0) {
+            if (mbrUndoSelectionPendingList != null && mbrUndoSelectionPendingList.size() > 0) {
                 // Pending removals come back so that undo still works after a rebuild.
-                mbrAdapterSMS.setPendingSpamList(mbrUdoSelectionPendingList);
+                mbrAdapterSMS.setPendingSpamList(mbrUndoSelectionPendingList);
             }
 
         } else {
@@ -1043,7 +1043,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         }
     }
 
-    private void sendEvent_RemortSpam() {
+    private void sendEvent_ReportSpam() {
 
         mbrAnalyticsUtility.trackEvent_GoogleAnalytics(getString(R.string.event_report_spam),
                 getString(R.string.menu_item_report_spam), "");
@@ -1064,7 +1064,7 @@ public class ReportSpamFragment extends Fragment implements ReadSMSTaskCompleted
         // the SMS again.
         mbrMultipleSelectionSBArray = new SparseBooleanArrayParcelable();
         mbrListItemInCurrentContext = new ArrayList<>();
-        mbrUdoSelectionPendingList = new ArrayList<>();
+        mbrUndoSelectionPendingList = new ArrayList<>();
         mbrThankYouMsgShown = false;
     }
 }
