@@ -84,7 +84,7 @@ public class DrawerScreensTest extends AppTest {
         return row;
     }
 
-    /** Job 10: report history shows an empty view, then the reported numbers newest first, with contact names (filter off) and dates. */
+    /** Report history shows an empty view, then the reported numbers newest first, with contact names (filter off) and dates. */
     @Test
     public void reportHistoryListsNewestFirstWithContactNames() throws Exception {
         grantSmsAndContacts();
@@ -113,7 +113,7 @@ public class DrawerScreensTest extends AppTest {
         assertEquals("2024-01-01 09:00:00 AM", text(list.getChildAt(1).findViewById(R.id.tv_created_date)));
     }
 
-    /** Job 11: About, Privacy policy and Terms (drawer) and Using the app (App info link) show their title and text. */
+    /** About, Privacy policy and Terms (drawer) and Using the app (App info link) show their title and text. */
     @Test
     public void textScreensShowTitleAndText() {
         MainActivity activity = startMain();
@@ -138,7 +138,7 @@ public class DrawerScreensTest extends AppTest {
         idle();
     }
 
-    /** Job 12: the FAQs' "Terms and Conditions" and "Privacy Policy" phrases are links to those screens. */
+    /** The FAQs' "Terms and Conditions" and "Privacy Policy" phrases are links to those screens. */
     @Test
     public void faqLinksOpenTermsAndPrivacy() {
         MainActivity activity = startMain();
@@ -154,7 +154,7 @@ public class DrawerScreensTest extends AppTest {
         assertScreen(activity, "Privacy Policy", "What is sent");
     }
 
-    /** Job 13: the contact filter (on by default) shows off and leads through a dialog to the app's settings without READ_CONTACTS; with it, the switch stores FILTER_OUT_CONTACT_SMS. */
+    /** The contact filter (on by default) shows off and leads through a dialog to the app's settings without READ_CONTACTS; with it, the switch stores FILTER_OUT_CONTACT_SMS. */
     @Test
     public void contactFilterSwitchNeedsContactsPermission() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
@@ -184,7 +184,7 @@ public class DrawerScreensTest extends AppTest {
         assertTrue(prefs.getBoolean("FILTER_OUT_CONTACT_SMS", false));
     }
 
-    /** Job 13: the sound and notification switches turn playSound and sendNotification off, and on again. */
+    /** The sound and notification switches turn playSound and sendNotification off, and on again. */
     @Test
     public void soundAndNotificationSwitchesAreObeyed() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
@@ -227,7 +227,7 @@ public class DrawerScreensTest extends AppTest {
         }
     }
 
-    /** Job 14: Send opens the email chooser with subject, body and the app log through the FileProvider; RESULT_OK shows the thank-you panel. */
+    /** Send opens the email chooser with subject, body and the app log through the FileProvider; RESULT_OK shows the thank-you panel. */
     @Test
     public void contactUsSendsEmailWithLogThenThanks() {
         MainActivity activity = startContactUs();
@@ -254,7 +254,7 @@ public class DrawerScreensTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_main_layout).getVisibility());
     }
 
-    /** Job 14: the field checks run in order with their toasts; no log to attach unchecks the box; Clear empties; Cancel goes back. */
+    /** The field checks run in order with their toasts; no log to attach unchecks the box; Clear empties; Cancel goes back. */
     @Test
     public void contactUsChecksFieldsInOrder() {
         MainActivity activity = startContactUs();

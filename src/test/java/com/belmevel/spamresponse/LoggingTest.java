@@ -42,7 +42,7 @@ public class LoggingTest extends AppTest {
                 .onReceive(app, intent);
     }
 
-    /** Job 17: replacing this package is logged by AppUpdateReceiver; replacing another package is not. */
+    /** Replacing this package is logged by AppUpdateReceiver; replacing another package is not. */
     @Test
     public void appUpdateIsLogged() throws Exception {
         packageReplaced("package:com.other.app");
@@ -53,7 +53,7 @@ public class LoggingTest extends AppTest {
     }
 
     /**
-     * Job 18: the app start writes a dated line to the log file, and a crash on any thread is appended by the
+     * The app start writes a dated line to the log file, and a crash on any thread is appended by the
      * handler MyApplication installed, which then exits the process. The exit is held at the JDK's own
      * Runtime.exit logging (java.lang.Runtime at DEBUG), on the crashed thread only, so the test JVM lives on.
      */

@@ -53,7 +53,7 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.pb_spam_report).getVisibility() == View.GONE);
     }
 
-    /** Job 3: header and seven drawer items; READ_SMS + READ_CONTACTS asked, the answer opens the report screen; Exit finishes. */
+    /** Header and seven drawer items; READ_SMS + READ_CONTACTS asked, the answer opens the report screen; Exit finishes. */
     @Test
     public void mainScreenAsksPermissionsThenShowsReportScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: the checked drawer item follows the back stack, sub screens of App Info included; back from the last screen finishes. */
+    /** The checked drawer item follows the back stack, sub screens of App Info included; back from the last screen finishes. */
     @Test
     public void checkedDrawerItemFollowsBackStack() {
         grantSmsAndContacts();

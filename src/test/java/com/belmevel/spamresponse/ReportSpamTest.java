@@ -114,7 +114,7 @@ public class ReportSpamTest extends AppTest {
         return AESHelper.decryptSpamReportFormat(app, FileHelper.readDataFromFile(app, "SMS_SPAM_SEND_DIR", name));
     }
 
-    /** Job 4: unreported inbox messages from strangers, unread in bold; the usage tip shows once. */
+    /** Unreported inbox messages from strangers, unread in bold; the usage tip shows once. */
     @Test
     public void listShowsUnreportedMessagesFromStrangersAndTheTipOnce() throws Exception {
         grantSmsAndContacts();
@@ -143,7 +143,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(View.GONE, startMain().findViewById(R.id.rlUsageTip).getVisibility());
     }
 
-    /** Job 5: a swiped SMS leaves the list after 4 s and is saved as one encrypted report line (line breaks escaped); offline notice; share bar for 8 s. */
+    /** A swiped SMS leaves the list after 4 s and is saved as one encrypted report line (line breaks escaped); offline notice; share bar for 8 s. */
     @Test
     public void swipedSmsIsReportedOfflineAfterTheUndoTime() throws Exception {
         grantSmsAndContacts();
@@ -172,7 +172,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(View.GONE, shareBar.getVisibility());
     }
 
-    /** Job 6: Undo within the 4 s keeps the SMS and reports nothing. */
+    /** Undo within the 4 s keeps the SMS and reports nothing. */
     @Test
     public void undoBeforeFourSecondsKeepsTheSms() {
         grantSmsAndContacts();
@@ -190,7 +190,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(0, sendDir.listFiles().length);
     }
 
-    /** Job 7: long press and taps select several; the red button reports them in one file, a line each, and ends the mode. */
+    /** Long press and taps select several; the red button reports them in one file, a line each, and ends the mode. */
     @Test
     public void redButtonReportsAllSelectedInOneFile() throws Exception {
         grantSmsAndContacts();
@@ -222,7 +222,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(Arrays.asList("+15550101"), numbers(activity));
     }
 
-    /** Job 7 with a swipe: when a swiped message above the selection leaves the list, the selection stays on its message. */
+    /** When a swiped message above the selection leaves the list, the selection stays on its message. */
     @Test
     public void selectionFollowsItsMessageWhenASwipedOneAboveLeaves() throws Exception {
         grantSmsAndContacts();
@@ -243,7 +243,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals("+15550102", inBackground(history -> history.findId("3")).number);
     }
 
-    /** Job 7: a report that fails (a message without text) closes the progress dialog and tells the user. */
+    /** A report that fails (a message without text) closes the progress dialog and tells the user. */
     @Test
     public void failedSelectedReportClosesTheDialogAndSaysSo() {
         grantSmsAndContacts();
@@ -258,7 +258,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
-    /** Job 8: the share icons need the network (toast); online, Twitter opens the tweet intent with the share text. */
+    /** The share icons need the network (toast); online, Twitter opens the tweet intent with the share text. */
     @Test
     public void shareIconsNeedTheNetworkAndTwitterOpensATweet() {
         grantSmsAndContacts();
@@ -276,7 +276,7 @@ public class ReportSpamTest extends AppTest {
                 tweet.getData().getQueryParameter("text"));
     }
 
-    /** Job 9: an incoming SMS from a stranger joins the top of the list, all its parts; one from a contact is filtered out. */
+    /** An incoming SMS from a stranger joins the top of the list, all its parts; one from a contact is filtered out. */
     @Test
     public void incomingSmsJoinsTheTopUnlessFromAContact() {
         grantSmsAndContacts();
@@ -351,7 +351,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(Arrays.asList("Mom", "Bob", "5550122"), numbers(activity));
     }
 
-    /** Job 4: an empty inbox shows the empty text instead of the list. */
+    /** An empty inbox shows the empty text instead of the list. */
     @Test
     public void emptyInboxShowsTheEmptyText() {
         grantSmsAndContacts();
@@ -360,7 +360,7 @@ public class ReportSpamTest extends AppTest {
         assertEquals(app.getString(R.string.empty_list), empty.getText().toString());
     }
 
-    /** Job 4: when the user denies READ_SMS, the empty view links to the app's settings page. */
+    /** When the user denies READ_SMS, the empty view links to the app's settings page. */
     @Test
     public void withoutSmsPermissionTheEmptyViewOpensAppSettings() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

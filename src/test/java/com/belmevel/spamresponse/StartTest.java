@@ -52,7 +52,7 @@ public class StartTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Job 1: the splash makes KEY_UUID once, stores the operator, and after 1 s opens the agreements or the main screen. */
+    /** The splash makes KEY_UUID once, stores the operator, and after 1 s opens the agreements or the main screen. */
     @Test
     public void splashKeepsUuidAndRoutesByStoredVersionAndConsent() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Acme Mobile");
@@ -79,7 +79,7 @@ public class StartTest extends AppTest {
         assertEquals(TermsAndConditionsActivity.class.getName(), splashOpens());
     }
 
-    /** Job 2: Decline finishes without consent; Accept stores APP_FIRST_TIME_ACCESS and opens the main screen. */
+    /** Decline finishes without consent; Accept stores APP_FIRST_TIME_ACCESS and opens the main screen. */
     @Test
     public void agreementsDeclineAndAccept() {
         TermsAndConditionsActivity declined = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(accepted));
     }
 
-    /** Job 2: a tap expands or collapses a text, and the state survives rotation through a parcelled bundle. */
+    /** A tap expands or collapses a text, and the state survives rotation through a parcelled bundle. */
     @Test
     public void agreementTextsExpandCollapseAndKeepStateOnRotation() {
         ActivityController<TermsAndConditionsActivity> controller =

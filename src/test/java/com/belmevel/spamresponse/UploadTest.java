@@ -98,7 +98,7 @@ public class UploadTest extends AppTest {
         return list;
     }
 
-    /** Job 5 online: a swiped SMS is uploaded as the Decr file, both local files go, success is notified. */
+    /** Online, a swiped SMS is uploaded as the Decr file, both local files go, success is notified. */
     @Test
     public void swipedReportIsUploaded() throws IOException {
         RecyclerView list = reportScreen();
@@ -111,7 +111,7 @@ public class UploadTest extends AppTest {
         assertEquals(app.getString(R.string.msg_report_spam_successful), notification(1));
     }
 
-    /** Job 7 online: the selected messages go up in one file, a line each. */
+    /** Online, the selected messages go up in one file, a line each. */
     @Test
     public void selectedReportsAreUploadedInOneFile() throws IOException {
         RecyclerView list = reportScreen();
@@ -128,7 +128,7 @@ public class UploadTest extends AppTest {
         waitFor(() -> sendDir().listFiles().length == 0);
     }
 
-    /** Job 15: without network the user is told; when it comes back the pending report goes up, once for two broadcasts. */
+    /** Without network the user is told; when it comes back the pending report goes up, once for two broadcasts. */
     @Test
     public void networkBackSendsPendingReports() throws Exception {
         pendingReport();
@@ -159,7 +159,7 @@ public class UploadTest extends AppTest {
         assertEquals(2, sendDir().listFiles().length);
     }
 
-    /** Job 16: the alarm and the scheduled job start the upload service, which sends the pending report; the JobScheduler job is periodic. */
+    /** The alarm and the scheduled job start the upload service, which sends the pending report; the JobScheduler job is periodic. */
     @Test
     public void alarmAndJobStartTheUploadService() throws Exception {
         pendingReport();
